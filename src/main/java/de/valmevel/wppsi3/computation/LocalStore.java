@@ -133,7 +133,7 @@ public class LocalStore implements DataStore {
 					"?, ?, ?, ?, ?, ?, ?, ?, "+
 					"?, ?, ?, ?, ?, ?, ?, ?, ?, "+
 					"?, ?, ?, ?, ?, ?, ?, ?, ?, "+
-					"?)"
+					"?, ?, ?, ?)"
 					);
 			// The SET order fixes the indexes used in updateTestSession: raw data 11-24, comments
 			// 30-38, observations 39-46, additional comment 47, and the session id for the WHERE

@@ -8,6 +8,7 @@ import de.valmevel.test.data.PersonLabel;
 import de.valmevel.test.data.SessionLabel;
 import de.valmevel.test.interfaces.MainCallback;
 import de.valmevel.wppsi3.WPPSI3;
+import de.valmevel.wppsi3.computation.DataStore;
 import de.valmevel.wppsi3.computation.DatabaseConnector;
 
 import java.awt.BorderLayout;
@@ -82,7 +83,7 @@ public class DataSelection extends JFrame {
 
     // Every call reloads the persons and rebuilds the combo boxes and content pane, so newly added
     // persons appear.
-    DatabaseConnector dbc = DatabaseConnector.getInstance();
+    DataStore dbc = DatabaseConnector.getInstance();
     personList = dbc.getPersonLabels();
 
     dataSelection.setCallback(callback);
@@ -178,7 +179,7 @@ public class DataSelection extends JFrame {
     } else {
       return;
     }
-    DatabaseConnector dbc = DatabaseConnector.getInstance();
+    DataStore dbc = DatabaseConnector.getInstance();
     sessionList = dbc.getTestSessionLabels(personList.get(index - 1).getId());
     String[] displayString = new String[sessionList.size() + 1];
     displayString[0] = "--- Bitte auswählen ---";

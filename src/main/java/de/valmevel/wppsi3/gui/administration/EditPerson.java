@@ -127,6 +127,7 @@ public class EditPerson {
 		// TestLabel.HANDEDNESS must match the stored values.
 		sexBox.setSelectedIndex(person.getSex());
 		handedBox.setSelectedIndex(person.getHandedness());
+		parents.setText(person.getParents());
 		annotation.setText(person.getComment());
 	}
 	
