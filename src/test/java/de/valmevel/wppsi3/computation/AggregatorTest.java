@@ -28,6 +28,7 @@ public class AggregatorTest {
 		assertEquals("Tabelle Muster", cells[0]);
 		assertEquals("1.6.2020", cells[2]);
 		assertEquals("20", cells[6]);
+		assertEquals("104", cells[38]);
 		assertEquals(lines[0].split("\t", -1).length, cells.length);
 	}
 }
