@@ -82,7 +82,7 @@ public class DataTransfer {
 		JLabel title = new JLabel("Datentransfer: lokale Personen auf den Server übertragen");
 		title.setFont(new Font("Dialog", Font.BOLD, 14));
 
-		PanelBuilder builder = new PanelBuilder(new FormLayout("0px:grow, 300px, 0px:grow",
+		PanelBuilder builder = new PanelBuilder(new FormLayout("0px:grow, max(300px;pref), 0px:grow",
 				"10dlu, pref, 10dlu, pref, 3dlu, fill:400px:grow, 5dlu, pref, 10dlu"));
 		builder.add(title, cc.xy(2, 2, "center, center"));
 		builder.add(new JLabel("Bitte wählen Sie die Personen, die übertragen werden sollen:"), cc.xy(2, 4));

@@ -68,7 +68,7 @@ public class DatastorePanel extends SettingsPanel {
 		this.prefs = prefs;
 		this.port1 = port1;
 		oldIP = prefs.get("ip", "127.0.0.1");
-		oldPort = prefs.getInt("port1", port1);
+		oldPort = prefs.getInt("port", port1);
 		oldPassword = prefs.get("password", "TOKEN");
 		oldStatus = prefs.getInt("location", 0);
 
@@ -641,9 +641,9 @@ public class DatastorePanel extends SettingsPanel {
 				} catch (Exception e)
 				{}
 			}
-			// The port returns to the value passed to the constructor, not to a stored preference,
-			// while address and password come from the preferences.
-			portT1.setText(port1 + "");
+			// Address, port and password come from the preferences; the port passed to the
+			// constructor is the default.
+			portT1.setText(prefs.getInt("port", port1) + "");
 			password.setText(prefs.get("password", ""));
 
 			// Setting the location fires the combo box listener and so runs activate().
