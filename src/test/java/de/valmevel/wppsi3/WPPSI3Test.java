@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import de.valmevel.wppsi3.computation.DataStore;
 import de.valmevel.wppsi3.computation.DatabaseConnector;
-import de.valmevel.wppsi3.data.Person;
-import de.valmevel.wppsi3.data.TestSession;
+import de.valmevel.wppsi3.computation.LocalStoreTest;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -60,17 +59,8 @@ public class WPPSI3Test {
 	@Test
 	public void exportThenImport() throws Exception {
 		DataStore store = DatabaseConnector.getInstance();
-		Person person = new Person();
-		person.setFirstName("Export");
-		person.setLastName("Muster");
-		person.setBirthDay(new int[] { 2015, 3, 7 });
-		person.setParents("Eltern");
-		long id = store.insertPerson(person);
-		TestSession session = new TestSession();
-		session.setTestDay(new int[] { 2020, 6, 1 });
-		session.setAge(new int[] { 5, 2, 24 });
-		session.setRawData(new int[] { 20, 15, 10, 14, 9, 25, 8, 30, 19, 16, 10, 15, 36, 13 });
-		store.insertTestSession(id, session);
+		long id = store.insertPerson(LocalStoreTest.person("Export", "Eltern"));
+		store.insertTestSession(id, LocalStoreTest.session());
 		int persons = store.getPersonLabels().size();
 
 		File file = File.createTempFile("wppsi3", ".xml");

@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class LocalStoreTest {
 
-	static Person person(String firstName, String parents) {
+	public static Person person(String firstName, String parents) {
 		Person person = new Person();
 		person.setFirstName(firstName);
 		person.setLastName("Muster");
@@ -27,7 +27,7 @@ public class LocalStoreTest {
 		return person;
 	}
 
-	static TestSession session() {
+	public static TestSession session() {
 		TestSession session = new TestSession();
 		session.setTestDay(new int[] { 2020, 6, 1 });
 		session.setAge(new int[] { 5, 2, 24 });

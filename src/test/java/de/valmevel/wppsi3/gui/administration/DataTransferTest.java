@@ -6,9 +6,8 @@ import de.valmevel.networking.server.DataServer;
 import de.valmevel.test.data.PersonLabel;
 import de.valmevel.wppsi3.computation.DataStore;
 import de.valmevel.wppsi3.computation.DatabaseConnector;
+import de.valmevel.wppsi3.computation.LocalStoreTest;
 import de.valmevel.wppsi3.computation.ServerStoreTest;
-import de.valmevel.wppsi3.data.Person;
-import de.valmevel.wppsi3.data.TestSession;
 
 import java.util.ArrayList;
 
@@ -22,16 +21,8 @@ public class DataTransferTest {
 	@Test
 	public void copiesPersonWithSessions() throws Exception {
 		DataStore local = DatabaseConnector.getConnector().getLocalStore();
-		Person person = new Person();
-		person.setFirstName("Transfer");
-		person.setLastName("Muster");
-		person.setBirthDay(new int[] { 2015, 3, 7 });
-		long localId = local.insertPerson(person);
-		TestSession session = new TestSession();
-		session.setTestDay(new int[] { 2020, 6, 1 });
-		session.setAge(new int[] { 5, 2, 24 });
-		session.setRawData(new int[] { 20, 15, 10, 14, 9, 25, 8, 30, 19, 16, 10, 15, 36, 13 });
-		local.insertTestSession(localId, session);
+		long localId = local.insertPerson(LocalStoreTest.person("Transfer", ""));
+		local.insertTestSession(localId, LocalStoreTest.session());
 
 		DataServer server = ServerStoreTest.startServer();
 		try {

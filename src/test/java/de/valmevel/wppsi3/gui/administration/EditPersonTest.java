@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import de.valmevel.test.interfaces.AdminCallback;
 import de.valmevel.wppsi3.computation.DatabaseConnector;
+import de.valmevel.wppsi3.computation.LocalStoreTest;
 import de.valmevel.wppsi3.data.Person;
 
 import java.awt.Component;
@@ -36,11 +37,7 @@ public class EditPersonTest {
 
 	@Test
 	public void editingKeepsAllFields() {
-		Person person = new Person();
-		person.setFirstName("Edit");
-		person.setLastName("Muster");
-		person.setBirthDay(new int[] { 2015, 3, 7 });
-		person.setParents("Eltern");
+		Person person = LocalStoreTest.person("Edit", "Eltern");
 		person.setHandedness(2);
 		long id = DatabaseConnector.getInstance().insertPerson(person);
 		long[] stored = { -1 };
