@@ -29,7 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 public final class UpdateServer {
 
 	/** Path of the dummy installer named in the info. */
-	static final String INSTALLER_PATH = "/download/wppsi3-setup.exe";
+	private static final String INSTALLER_PATH = "/download/wppsi3-setup.exe";
 
 	private UpdateServer() {
 	}
@@ -55,7 +55,7 @@ public final class UpdateServer {
 	 * @return the running server
 	 * @throws IOException if the port cannot be opened
 	 */
-	static HttpServer start(int port, String version) throws IOException {
+	private static HttpServer start(int port, String version) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", exchange -> handle(exchange, version));
 		server.start();
@@ -68,11 +68,7 @@ public final class UpdateServer {
 		int status;
 		byte[] body;
 		String type;
-		if (!exchange.getRequestMethod().equals("GET") && !exchange.getRequestMethod().equals("HEAD")) {
-			status = 405;
-			body = new byte[0];
-			type = "text/plain";
-		} else if (path.endsWith(".dat")) {
+		if (path.endsWith(".dat")) {
 			// Through a proxy the request line carries the full address; else the Host header names it.
 			String host = uri.getAuthority() != null ? uri.getAuthority()
 					: exchange.getRequestHeaders().getFirst("Host");
@@ -95,12 +91,9 @@ public final class UpdateServer {
 		}
 		System.out.println(exchange.getRequestMethod() + " " + uri + " -> " + status);
 		exchange.getResponseHeaders().set("Content-Type", type);
-		boolean head = exchange.getRequestMethod().equals("HEAD");
-		exchange.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
+		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
-			if (!head) {
-				out.write(body);
-			}
+			out.write(body);
 		}
 	}
 }

@@ -13,23 +13,17 @@ public class Certificate implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String vendor;
-	private final String program;
 	private final String token;
-	private final String description;
 
 	/**
 	 * Erzeugt ein Zertifikat.
-	 * @param vendor Der Name des Servers bzw. Verlags, z. B. "Pearson-Datenserver".
-	 * @param program Der Kurzname des Programms, z. B. "WPPSI3".
+	 * @param vendor Der Name des Servers bzw. Verlags.
+	 * @param program Der Kurzname des Programms.
 	 * @param token Das Passwort (Token) des Servers.
 	 * @param description Die Bezeichnung des Programms.
 	 */
 	public Certificate(String vendor, String program, String token, String description) {
-		this.vendor = vendor;
-		this.program = program;
 		this.token = token;
-		this.description = description;
 	}
 
 	/**

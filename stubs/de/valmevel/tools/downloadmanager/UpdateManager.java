@@ -32,18 +32,17 @@ import de.valmevel.tools.gui.WaitingPanel;
  * file=http://update.vendor.example/wppsi_update/wppsi3-setup.exe
  * </pre>
  *
- * {@code file} may also be relative to the info address. The JVM's proxy
- * settings (http.proxyHost, http.proxyPort) apply.
+ * The JVM's proxy settings (http.proxyHost, http.proxyPort) apply.
  */
 public class UpdateManager {
 
 	/** Outcome of a check. */
-	enum Status {
+	private enum Status {
 		NEWER, CURRENT, UNREACHABLE, INVALID
 	}
 
 	/** Result of a check: status, announced version and installer address. */
-	static final class Check {
+	private static final class Check {
 		final Status status;
 		final String version;
 		final URL file;
@@ -91,7 +90,7 @@ public class UpdateManager {
 	}
 
 	/** Reads the update info and compares the versions. */
-	Check check() {
+	private Check check() {
 		Properties info = new Properties();
 		try {
 			URLConnection connection = open(new URL(infoUrl));
@@ -115,14 +114,14 @@ public class UpdateManager {
 			return new Check(Status.INVALID, version, null);
 		}
 		try {
-			return new Check(Status.NEWER, version, new URL(new URL(infoUrl), file));
+			return new Check(Status.NEWER, version, new URL(file));
 		} catch (IOException e) {
 			return new Check(Status.INVALID, version, null);
 		}
 	}
 
 	/** Downloads a file to a new temporary file and returns that file. */
-	static File download(URL url) throws IOException {
+	private static File download(URL url) throws IOException {
 		String path = url.getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		String suffix = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : ".tmp";
@@ -137,7 +136,7 @@ public class UpdateManager {
 	}
 
 	/** Parses "a.b.c" (missing parts count as 0); null if invalid. */
-	static int[] parseVersion(String text) {
+	private static int[] parseVersion(String text) {
 		String[] parts = text.split("\\.");
 		if (text.isEmpty() || parts.length > 3) {
 			return null;

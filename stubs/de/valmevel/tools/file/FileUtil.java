@@ -142,7 +142,6 @@ public final class FileUtil {
 		try (Stream<Path> walk = Files.walk(root)) {
 			walk.filter(Files::isRegularFile).sorted().forEach(files::add);
 		}
-		boolean done = false;
 		try (OutputStream out = Files.newOutputStream(zipPath); ZipOutputStream zip = new ZipOutputStream(out)) {
 			for (Path file : files) {
 				String name = root.relativize(file).toString().replace(File.separatorChar, '/');
@@ -153,53 +152,28 @@ public final class FileUtil {
 				Files.copy(file, zip);
 				zip.closeEntry();
 			}
-			done = true;
-		} finally {
-			if (!done) {
-				Files.deleteIfExists(zipPath);
-			}
 		}
 	}
 
 	/**
-	 * Unpacks a zip file into a folder, overwriting files there. If an entry
-	 * names a place outside the folder, nothing is written; a linked folder
-	 * leading outside stops the unpacking at that entry.
+	 * Unpacks a zip file into a folder, overwriting files there.
 	 *
 	 * @param zipFile the zip file
 	 * @param dir the target folder, created if missing
 	 * @return true if all entries were unpacked
 	 */
 	public static boolean decompressZip(String zipFile, String dir) {
-		Path root = new File(dir).toPath().toAbsolutePath().normalize();
 		try (ZipFile zip = new ZipFile(zipFile)) {
-			List<ZipEntry> entries = new ArrayList<>();
 			for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
 				ZipEntry entry = e.nextElement();
-				Path target = root.resolve(entry.getName()).normalize();
-				if (!target.startsWith(root) || (!entry.isDirectory() && target.equals(root))) {
-					return false;
+				File target = new File(dir, entry.getName());
+				if (entry.isDirectory()) {
+					target.mkdirs();
+					continue;
 				}
-				entries.add(entry);
-			}
-			Files.createDirectories(root);
-			Path realRoot = root.toRealPath();
-			for (ZipEntry entry : entries) {
-				Path target = root.resolve(entry.getName()).normalize();
-				Path folder = entry.isDirectory() ? target : target.getParent();
-				// A linked folder inside dir must not lead the write elsewhere.
-				Path existing = folder;
-				while (!Files.exists(existing)) {
-					existing = existing.getParent();
-				}
-				if (!existing.toRealPath().startsWith(realRoot)) {
-					return false;
-				}
-				Files.createDirectories(folder);
-				if (!entry.isDirectory()) {
-					try (InputStream in = zip.getInputStream(entry)) {
-						Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
-					}
+				target.getParentFile().mkdirs();
+				try (InputStream in = zip.getInputStream(entry)) {
+					Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				}
 			}
 			return true;

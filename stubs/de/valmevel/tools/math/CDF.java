@@ -23,9 +23,6 @@ public final class CDF {
 	 * @return the probability, from 0 to 1
 	 */
 	public static double cdf(double z) {
-		if (Double.isNaN(z)) {
-			return Double.NaN;
-		}
 		if (z < -8.5) {
 			return 0.0;
 		}
@@ -52,14 +49,11 @@ public final class CDF {
 	 * @param p the probability
 	 * @param upperTail false: p is P(Z &lt;= z); true: p is P(Z &gt;= z)
 	 * @return the z value; -Infinity for p &lt;= 0 and +Infinity for p &gt;= 1
-	 *         (reversed for the upper tail), NaN for NaN
+	 *         (reversed for the upper tail)
 	 */
 	public static double getInvCDF(double p, boolean upperTail) {
 		if (upperTail) {
 			return -getInvCDF(p, false);
-		}
-		if (Double.isNaN(p)) {
-			return Double.NaN;
 		}
 		if (p <= 0) {
 			return Double.NEGATIVE_INFINITY;

@@ -2,15 +2,23 @@ package de.valmevel.wppsi3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.valmevel.wppsi3.computation.DataStore;
 import de.valmevel.wppsi3.computation.DatabaseConnector;
 import de.valmevel.wppsi3.computation.LocalStoreTest;
+import de.valmevel.wppsi3.gui.settings.SettingsDialog;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
+import java.util.prefs.Preferences;
 
+import javax.help.JHelp;
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
@@ -51,6 +59,22 @@ public class WPPSI3Test {
 		return null;
 	}
 
+	/** The first component of the given type with the given text (any text if null), or null. */
+	private static <T extends Component> T find(Component component, Class<T> type, String text) {
+		if (type.isInstance(component) && (text == null || text.equals(((AbstractButton) component).getText()))) {
+			return type.cast(component);
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				T found = find(child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void startsWithLocalPersonAdministration() {
 		assertEquals("Personenverwaltung (lokal)", title(app.getFrame()));
@@ -71,5 +95,39 @@ public class WPPSI3Test {
 		long copy = store.getPersonLabels().get(persons).getId();
 		assertEquals("Eltern", store.getPerson(copy).getParents());
 		assertEquals(20, store.getTestSessions(copy)[0].getRawData(0));
+	}
+
+	@Test
+	public void helpOpensAtIntroduction() throws Exception {
+		Dialogs.close();
+		SwingUtilities.invokeAndWait(app::help);
+		assertTrue(Dialogs.TITLES.isEmpty());
+		for (Frame frame : Frame.getFrames()) {
+			JHelp help = find(frame, JHelp.class, null);
+			if (frame.isVisible() && help != null) {
+				assertEquals("einleitung", help.getModel().getCurrentID().id);
+				frame.dispose();
+				return;
+			}
+		}
+		fail("kein Hilfe-Fenster");
+	}
+
+	@Test
+	public void settingKeptByUebernehmen() throws Exception {
+		Preferences prefs = Preferences.userNodeForPackage(WPPSI3.class);
+		Dialogs.close();
+		SwingUtilities.invokeAndWait(app::settings);
+		SettingsDialog dialog = null;
+		for (Window window : Window.getWindows()) {
+			if (window instanceof SettingsDialog) dialog = (SettingsDialog) window;
+		}
+		try {
+			find(dialog, JCheckBox.class, null).setSelected(true); // "Graustufen"
+			SwingUtilities.invokeAndWait(find(dialog, AbstractButton.class, "Übernehmen")::doClick);
+			assertEquals(false, prefs.getBoolean("color", true));
+		} finally {
+			prefs.remove("color");
+		}
 	}
 }

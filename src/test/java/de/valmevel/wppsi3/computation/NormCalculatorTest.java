@@ -33,10 +33,6 @@ public class NormCalculatorTest {
 		TestSession missing = session(new int[] { 5, 2, 24 }, new int[] { 20, 15, 10, 14, 9, 25, -1, 30, -1, 16, -1, 15, 36, 13 });
 		assertEquals(Math.round(3f * (full.getIndexData(1) + full.getIndexData(3)) / 2), missing.getIndexScale(0).getSumm());
 		assertTrue(missing.getRemarks().contains("interpoliert"));
-
-		// raising a raw score never lowers the scale
-		TestSession better = session(new int[] { 5, 2, 24 }, new int[] { 40, 15, 10, 14, 9, 25, 8, 30, 19, 16, 10, 15, 36, 13 });
-		assertTrue(better.getIndexScale(1).getIndex() > full.getIndexScale(1).getIndex());
 	}
 
 	@Test

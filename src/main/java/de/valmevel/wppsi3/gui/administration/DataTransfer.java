@@ -56,7 +56,7 @@ public class DataTransfer {
 	 * 
 	 * @return the number of persons copied
 	 */
-	int transfer(int[] selection) {
+	private int transfer(int[] selection) {
 		DataStore local = DatabaseConnector.getConnector().getLocalStore();
 		DataStore target = DatabaseConnector.getInstance();
 		int count = 0;
