@@ -5,7 +5,9 @@
 package de.valmevel.tools.gui;
 
 import java.awt.Component;
+import java.awt.image.BufferedImage;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
@@ -56,7 +58,7 @@ public final class Message {
 	}
 
 	/**
-	 * Shows a panel in a dialog with an OK button.
+	 * Shows a whole panel in a dialog with an OK button.
 	 *
 	 * @param parent the parent component, may be null
 	 * @param title the window title
@@ -64,6 +66,13 @@ public final class Message {
 	 * @param messageType a JOptionPane message type, e.g. 1 for INFORMATION_MESSAGE
 	 */
 	public static void displayAboutBox(Component parent, String title, JPanel panel, int messageType) {
-		JOptionPane.showMessageDialog(parent, panel, title, messageType);
+		JDialog dialog = new JOptionPane(panel, messageType).createDialog(parent, title);
+		// A wrapping HTML label knows its height only once painted at its width: paint, then size again.
+		BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		panel.paint(image.getGraphics());
+		dialog.pack();
+		dialog.setLocationRelativeTo(parent);
+		dialog.setVisible(true);
+		dialog.dispose();
 	}
 }
