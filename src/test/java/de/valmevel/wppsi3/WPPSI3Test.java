@@ -27,7 +27,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The program's start and the XML export and import of persons with their sessions.
+ * The program's start, the XML export and import of persons with their sessions, the help
+ * window and a setting stored by "Übernehmen".
  */
 public class WPPSI3Test {
 
