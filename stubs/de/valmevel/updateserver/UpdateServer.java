@@ -52,14 +52,12 @@ public final class UpdateServer {
 	 *
 	 * @param port the port, 0 for any free one
 	 * @param version the version to announce
-	 * @return the running server
 	 * @throws IOException if the port cannot be opened
 	 */
-	private static HttpServer start(int port, String version) throws IOException {
+	private static void start(int port, String version) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", exchange -> handle(exchange, version));
 		server.start();
-		return server;
 	}
 
 	private static void handle(HttpExchange exchange, String version) throws IOException {
