@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
 
+import org.h2.api.ErrorCode;
 import org.h2.jdbc.JdbcSQLException;
 
 /**
@@ -42,16 +43,15 @@ public class LocalStore implements DataStore {
         	// existing database files unreadable.
         	con = DriverManager.getConnection(url,"default_user","file_password default_password");
         	// createDatabase must run first. H2 resolves table names when a statement is prepared,
-        	// so preparing against missing tables would fail and createStatements would leave its
-        	// fields null.
+        	// so preparing against missing tables would fail and createStatements would end the
+        	// program.
         	createDatabase();
         	createStatements();
         } catch (JdbcSQLException e) {
         	e.printStackTrace();
-        	// This matches the German text of the driver's localized message, so the in-use case
-        	// is only recognised when H2 reports in German. Any other message is treated as
-        	// possible corruption.
-        	if (e.getLocalizedMessage().indexOf("Datenbank wird wahrscheinlich bereits benutzt") > -1) {
+        	// The in-use case is recognised by the driver's error code, whatever language it
+        	// reports in. Any other error is treated as possible corruption.
+        	if (e.getErrorCode() == ErrorCode.DATABASE_ALREADY_OPEN_1) {
         		JOptionPane.showMessageDialog(null, 
         				"Beim Zugriff auf die Datenbank ist ein Fehler aufgetreten.\n"+
         				"Die Datenbank wird bereits verwendet.\n"+
@@ -155,6 +155,10 @@ public class LocalStore implements DataStore {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, (e.getLocalizedMessage()+
+					 "\nDas Programm wird beendet."),
+						"Fehler beim Datenbankzugriff", JOptionPane.ERROR_MESSAGE);
+			System.exit(0);
 		}
 	}
 	
@@ -281,8 +285,7 @@ public class LocalStore implements DataStore {
 	@Override
 	public ArrayList<PersonLabel> getPersonLabels() {
 		ArrayList<PersonLabel> personList = new ArrayList<PersonLabel>();
-		try {
-			Statement getPersons = con.createStatement();
+		try (Statement getPersons = con.createStatement()) {
 			ResultSet rs =  getPersons.executeQuery(
 					"select * from person"
 					);
@@ -306,8 +309,7 @@ public class LocalStore implements DataStore {
 	@Override
 	public ArrayList<SessionLabel> getTestSessionLabels(long personid) {
 		ArrayList<SessionLabel> sessionList = new ArrayList<SessionLabel>();
-		try {
-			Statement getPersons = con.createStatement();
+		try (Statement getPersons = con.createStatement()) {
 			ResultSet rs =  getPersons.executeQuery("select * from testsession where personid = "+personid);
 			while (rs.next()) {
 				sessionList.add(new SessionLabel(rs.getLong(1),rs.getLong(2),rs.getInt(3),rs.getInt(4),rs.getInt(5)));
@@ -424,8 +426,7 @@ public class LocalStore implements DataStore {
 	@Override
 	public long[] getTestSessionIndexes() {
 		ArrayList<Long> indexes = new ArrayList<Long>();
-		try {
-			Statement statement = con.createStatement();
+		try (Statement statement = con.createStatement()) {
 			// Returns every session id in the table. As in the per-person variant, a failure
 			// yields a shorter or empty array.
 			ResultSet rs = statement.executeQuery("SELECT * FROM TESTSESSION");
@@ -619,6 +620,7 @@ public class LocalStore implements DataStore {
 			// dropped.
 			PreparedStatement dropTable = con.prepareStatement("drop table testsession");
 			dropTable.execute();			
+			dropTable.close();
 		} catch (SQLException e) {
 			message =  "Datenbank (Testergebnisse) konnte nicht gelöscht werden.";
 			e.printStackTrace();
@@ -626,6 +628,7 @@ public class LocalStore implements DataStore {
 		try {
 			PreparedStatement dropTable = con.prepareStatement("drop table person");
 			dropTable.execute();			
+			dropTable.close();
 		} catch (SQLException e) {
 			message = message + "Datenbank (Personen) konnte nicht gelöscht werden.";
 			e.printStackTrace();
