@@ -155,7 +155,7 @@ public class TestSession
  {
   for(int index = 0; index < indexScale.length; index++)
   {
-    indexScale[index] = new IndexValue();
+    if(indexScale[index] == null) indexScale[index] = new IndexValue();
   }
   this.indexScale = indexScale;
  }
