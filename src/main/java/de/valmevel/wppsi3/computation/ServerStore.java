@@ -145,7 +145,7 @@ public class ServerStore implements DataStore{
 				}
 				
 				// The user is asked only if the reconnect attempt did not restore the link.
-				if (!client.isConnected()){
+				if (!isConnected()){
 					cause = "Es gibt ein Verbindungsproblem. Der Server ist nicht mehr erreichbar.";
 					askForSettings("Es gibt ein Verbindungsproblem. Der Server ist nicht mehr erreichbar.\nWas möchten Sie tun?",
 						"Verbindung beendet");
@@ -480,17 +480,17 @@ public class ServerStore implements DataStore{
 			client.executeStatement(updatePerson);
 		} catch (java.rmi.ConnectException e){
 			connect();
-			if (isConnected()) updatePerson(person);
+			if (isConnected()) log = updatePerson(person);
 			else {
 				askForSettings("Die Verbindung ist abgebrochen. Was möchten Sie tun?", "Verbindung abgebrochen!");
-				if (isConnected()) updatePerson(person);
+				if (isConnected()) log = updatePerson(person);
 			}
 		} catch (RemoteException e){
 			connect();
-			if (isConnected()) updatePerson(person);
+			if (isConnected()) log = updatePerson(person);
 			else {
 				askForSettings("Die Verbindung ist abgebrochen. Was möchten Sie tun?", "Verbindung abgebrochen!");
-				if (isConnected()) updatePerson(person);
+				if (isConnected()) log = updatePerson(person);
 			}
 		} catch (Exception e) {
 			// Errors other than connection problems are returned as text instead of shown in a
@@ -565,18 +565,18 @@ public class ServerStore implements DataStore{
 			}
 		} catch (java.rmi.ConnectException e){
 			connect();
-			if (isConnected()) getTestSessionLabels(personid);
+			if (isConnected()) sessionList = getTestSessionLabels(personid);
 			else {
 				askForSettings("Die Verbindung ist abgebrochen. Was möchten Sie tun?", "Verbindung abgebrochen!");
-				if (isConnected()) getTestSessionLabels(personid);
+				if (isConnected()) sessionList = getTestSessionLabels(personid);
 			}
 			return sessionList;
 		} catch (RemoteException e){
 			connect();
-			if (isConnected()) getTestSessionLabels(personid);
+			if (isConnected()) sessionList = getTestSessionLabels(personid);
 			else {
 				askForSettings("Die Verbindung ist abgebrochen. Was möchten Sie tun?", "Verbindung abgebrochen!");
-				if (isConnected()) getTestSessionLabels(personid);
+				if (isConnected()) sessionList = getTestSessionLabels(personid);
 			}
 			return sessionList;
 		} catch (Exception e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import de.valmevel.networking.client.Client;
 import de.valmevel.networking.server.DataServer;
 import de.valmevel.wppsi3.WPPSI3;
 import de.valmevel.wppsi3.data.Person;
@@ -13,6 +14,7 @@ import de.valmevel.wppsi3.data.TestLabel;
 import de.valmevel.wppsi3.data.TestSession;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.prefs.Preferences;
@@ -79,6 +81,19 @@ public class ServerStoreTest {
 		assertEquals("", store.removePerson(id));
 		assertEquals(0, store.getTestSessionIndexes(id).length);
 		assertTrue(store.getPersonLabels().stream().noneMatch(l -> l.getId() == id));
+	}
+
+	/** A query on a dropped link reconnects and returns the retried query's result. */
+	@Test
+	public void sessionsListedAfterReconnect() throws Exception {
+		DataStore store = DatabaseConnector.getInstance();
+		long id = store.insertPerson(LocalStoreTest.person("Wieder", "Eltern W"));
+		store.insertTestSession(id, LocalStoreTest.session());
+		Field client = ServerStore.class.getDeclaredField("client");
+		client.setAccessible(true);
+		((Client) client.get(null)).disconnect();
+		assertEquals(1, store.getTestSessionLabels(id).size());
+		store.removePerson(id);
 	}
 
 	@Test
