@@ -248,8 +248,7 @@ public class WPPSI3 implements MainCallback, DownloadInterface, PreferenceChange
 			return false;
 		}
 
-		try {
-			FileInputStream fs = new FileInputStream(file);
+		try (FileInputStream fs = new FileInputStream(file)) {
 			InputStreamReader isr = new InputStreamReader(fs, "Cp1252");
 			ObjectInputStream in = xstream.createObjectInputStream(isr);
 			Object o;
@@ -504,12 +503,12 @@ public class WPPSI3 implements MainCallback, DownloadInterface, PreferenceChange
 	public boolean save(File file, long[] personIDs) {
 		setWaitingCursor(true);
 
-		if (file == null && personIDs.length == 0) {
+		if (file == null || personIDs.length == 0) {
+			setWaitingCursor(false);
 			return false;
 		}
 
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			Writer writer = new OutputStreamWriter(fos, "Cp1252");
 			ObjectOutputStream out = xstream.createObjectOutputStream(writer);
 
@@ -534,6 +533,7 @@ public class WPPSI3 implements MainCallback, DownloadInterface, PreferenceChange
 					+ " zu schreiben ist ein Fehler aufgetreten.</p>"
 					+ "<p>Bitte überprüfen Sie, ob die Datei nicht bereits von einem anderen "
 					+ "Programm geöffnet oder schreibgeschützt ist.</p>");
+			setWaitingCursor(false);
 			return false;
 		}
 
@@ -639,9 +639,9 @@ public class WPPSI3 implements MainCallback, DownloadInterface, PreferenceChange
 			@Override
 			public void run() {
 				TextTransfer.copyToClipboard(DraftGenerator.generateDraft(sessionID));
+				setWaitingCursor(false);
 			}
 		});
-		setWaitingCursor(false);
 	}
 	/**
 	 * Returns a reference to this class.
