@@ -7,12 +7,14 @@ import static org.junit.Assert.fail;
 import de.valmevel.wppsi3.computation.DataStore;
 import de.valmevel.wppsi3.computation.DatabaseConnector;
 import de.valmevel.wppsi3.computation.LocalStoreTest;
+import de.valmevel.wppsi3.gui.DataSelection;
 import de.valmevel.wppsi3.gui.settings.SettingsDialog;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.prefs.Preferences;
 
@@ -112,6 +114,15 @@ public class WPPSI3Test {
 			}
 		}
 		fail("kein Hilfe-Fenster");
+	}
+
+	@Test
+	public void closedEventsHandledOnce() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : new Window[] { app.getFrame(), DataSelection.getInstance(app) }) {
+				window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSED));
+			}
+		});
 	}
 
 	@Test

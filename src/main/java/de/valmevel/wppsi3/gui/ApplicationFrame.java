@@ -4,12 +4,12 @@ import de.valmevel.test.interfaces.MainCallback;
 import de.valmevel.tools.misc.OSValidator;
 import de.valmevel.wppsi3.data.TestLabel;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
@@ -91,12 +91,7 @@ public class ApplicationFrame extends JFrame {
     // The close button does nothing by itself; processWindowEvent sends WINDOW_CLOSING to
     // callback.end, which decides whether to quit.
     this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-    this.addWindowListener(new WindowAdapter() {
-      @Override
-      public void windowClosed(WindowEvent e) {
-        ApplicationFrame.this.processWindowEvent(e);
-      }
-    });
+    this.enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 
     ActionListener[] actionListenerA = new ActionListener[this.menuItemA.length];
     ActionListener[] actionListenerB = new ActionListener[this.menuItemB.length];

@@ -11,6 +11,7 @@ import de.valmevel.wppsi3.WPPSI3;
 import de.valmevel.wppsi3.computation.DataStore;
 import de.valmevel.wppsi3.computation.DatabaseConnector;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.MouseInfo;
 import java.awt.PointerInfo;
@@ -18,7 +19,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.prefs.Preferences;
@@ -66,16 +66,11 @@ public class DataSelection extends JFrame {
 
   public static DataSelection getInstance(MainCallback callback) {
 
-    // The listener and the undecorated flag are applied only on first creation. setUndecorated is
+    // Window events are enabled and the undecorated flag set only on first creation. setUndecorated is
     // only allowed before the window becomes displayable, so it must stay in this branch.
     if (dataSelection == null) {
       dataSelection = new DataSelection();
-      dataSelection.addWindowListener(new WindowAdapter() {
-        @Override
-        public void windowClosed(WindowEvent e) {
-          dataSelection.processWindowEvent(e);
-        }
-      });
+      dataSelection.enableEvents(AWTEvent.WINDOW_EVENT_MASK);
       dataSelection.setUndecorated(true);
     }
 
