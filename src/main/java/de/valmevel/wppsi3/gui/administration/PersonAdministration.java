@@ -427,7 +427,6 @@ public class PersonAdministration implements AdminCallback {
 			} else {
 				deactivateButtons();
 			}
-			deactivateButtons();
 		}
 	}
 
@@ -576,9 +575,9 @@ public class PersonAdministration implements AdminCallback {
 
 		@Override
 		public Class getColumnClass(int c) {
-			// The column class comes from row 0. With no rows, getValueAt returns null and
-			// getClass throws a NullPointerException.
-			return getValueAt(0, c).getClass();
+			// The column class comes from row 0. With no rows it is the default of
+			// AbstractTableModel, Object.
+			return data.length == 0 ? super.getColumnClass(c) : getValueAt(0, c).getClass();
 		}
 
 		/**
@@ -619,11 +618,6 @@ public class PersonAdministration implements AdminCallback {
 		public void valueChanged(ListSelectionEvent e) {
 			if (e.getSource() == table.getSelectionModel()) {
 
-				// These bound the changed range of the event, not the current selection. Moving a
-				// single selection from row 2 to row 5 gives first 2 and last 5.
-				int first = e.getFirstIndex();
-				int last = e.getLastIndex();
-
 				int[] selection = table.getSelectedRows();
 				// An empty selection leaves the buttons and the panel as they are.
 				if (selection.length == 0)
@@ -638,9 +632,9 @@ public class PersonAdministration implements AdminCallback {
 				long id = (Long) data[selection[0]][0];
 				displayPerson(id);
 
-				// Both branches enable export, aggregate and remove; only a single-index change
+				// Both branches enable export, aggregate and remove; only a single selected row
 				// enables editing as well.
-				if (first != last) {
+				if (selection.length > 1) {
 					// enable multi select buttons (aggregate, export,
 					// remove)
 					aggregateButton.setEnabled(true);

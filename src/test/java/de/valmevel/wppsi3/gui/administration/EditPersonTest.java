@@ -20,7 +20,7 @@ import org.junit.Test;
  */
 public class EditPersonTest {
 
-	private static JButton button(Container container, String text) {
+	static JButton button(Container container, String text) {
 		for (Component child : container.getComponents()) {
 			if (child instanceof JButton && text.equals(((JButton) child).getText())) {
 				return (JButton) child;
