@@ -13,6 +13,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -230,7 +231,8 @@ public class TestObservation {
 		textArea.setText("");
 		for (int i = 0; i < radioButton.length; i++) {
 			for (int j = 0; j < radioButton[i].length; j++) {
-				radioButton[i][j].setSelected(false);
+				// setSelected(false) does not deselect a button of a ButtonGroup; the group clears it.
+				((DefaultButtonModel) radioButton[i][j].getModel()).getGroup().clearSelection();
 			}
 		}
 		return;
