@@ -921,6 +921,9 @@ public class ReportGenerator extends PdfPageEventHelper{
           table.addCell(cell);
         }
       }
+      // iText drops an incomplete last row, so it is filled with empty cells, white-bordered as well.
+      table.getDefaultCell().setBorderColor(Color.WHITE);
+      table.completeRow();
       table.setWidthPercentage(100);
       document.add(table);
       if(session.getAdditionalComment().length() > 0){
