@@ -15,7 +15,7 @@ public class Icons {
     /** Delete icon (small) */
     public static final String DELETE_SMALL     = "icons/delete_small.png";
     /** Delete icon (large) */
-    public static final String DELETE_BIG       = "icons/delete_small.png";
+    public static final String DELETE_BIG       = "icons/delete_big.png";
     /** Help icon (large) */
     public static final String HELP_BIG         = "icons/help_big.png";
     /** Help icon (small) */
