@@ -143,7 +143,7 @@ public class SubtestData {
 	private void initComponents() {
 				
 		// Initialize the tooltip help area 
-		helpArea.setEditable(true);
+		helpArea.setEditable(false);
 		helpArea.setBackground(datapanel.getBackground());
 		helpArea.setBorder(null);
 		
