@@ -126,12 +126,12 @@ public class ValuepointProfile {
 					// passenden Wert in y-Richtung finden/schwarzer Punkt
 					int point = 5 + (18 - values[i][j]);
 					// The lookahead finds the next positive value within the same group only, so
-					// connecting lines never join groups. It is bounded by values[i].length, not
-					// subtest[i].length.
-					if (j<values[i].length-1) { // nicht letztes Element
+					// connecting lines never join groups. It is bounded by subtest[i].length, so no line
+					// runs to a value beyond the group's columns.
+					if (j<subtest[i].length-1) { // nicht letztes Element
 						// nächster Punkt! Falls nicht vorhanden, dann so lange ein Element weiter bis einer da ist.
 						int k=1;
-						while (values[i][j+k] <= 0 && values[i].length-1 > j+k) {
+						while (values[i][j+k] <= 0 && subtest[i].length-1 > j+k) {
 							k++;
 						}
 						int point2 = 5 + (18 - values[i][j+k]);
