@@ -322,11 +322,9 @@ public JPanel getPanel() {
 }
 
 private void initViewer() {
-	try {
-		RandomAccessFile raf = new RandomAccessFile(file, "r");
-		FileChannel fc = raf.getChannel();
+	try (RandomAccessFile raf = new RandomAccessFile(file, "r"); FileChannel fc = raf.getChannel()) {
 		// A mapping stays valid after its channel and file are closed, so PDFFile can keep reading
-		// buf after the close calls below.
+		// buf after they are closed at the end of this block.
 		ByteBuffer buf = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
 		PDFFile pdfFile = new PDFFile(buf);
 		page = new PDFPage[pdfFile.getNumPages()];
@@ -334,8 +332,6 @@ private void initViewer() {
 			// PDFFile numbers pages from 1, the array from 0.
 			page[i] = pdfFile.getPage(i + 1);
 		}
-		fc.close();
-		raf.close();
 	}
 	catch (Exception e) {
 		e.printStackTrace();
