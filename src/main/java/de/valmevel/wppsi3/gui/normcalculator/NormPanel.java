@@ -27,7 +27,6 @@ import javax.swing.event.ChangeListener;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
-import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.plot.IntervalMarker;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.plot.XYPlot;
@@ -86,6 +85,12 @@ public class NormPanel extends JPanel implements ChangeListener {
 	
 	
 	private final double[] normalRange = new double[2];
+	
+	/**
+	 * Upper bound of the z-density chart's domain axis as built, before any zoom. The slider maps
+	 * onto [-zBound, zBound] in stateChanged and setSlider.
+	 */
+	private final double zBound;
 	
 	/**
 	 * lowerNormalRange and upperNormalRange are z values. A NaN in either one suppresses the
@@ -280,6 +285,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 		// and with the scale conversions done in Compute.
 		chart[0][0] = createChart(10, 3, "Wertpunkte");
 		chart[1][0] = createChart(0,  1, "z-Wert");
+		zBound = ((XYPlot) chart[1][0].getPlot()).getDomainAxis().getUpperBound();
 		chart[2][0] = createChart(50, 10, "T-Wert");
 		chart[3][0] = createChart(100, 15, "IQ-Wert");
 		chart[4][0] = createChart(100, 10, "SW-Wert");
@@ -481,9 +487,7 @@ public class NormPanel extends JPanel implements ChangeListener {
      * with the z recovered from the new position.
      */
     public void setSlider(double z) {
-	    XYPlot plot = (XYPlot) this.chart[1][0].getPlot();
-	    ValueAxis domainAxis = plot.getDomainAxis();
-	    double c = domainAxis.getUpperBound();
+	    double c = zBound;
 	    double slide = ((z + c) / (2 * c)) * slider.getMaximum();
 	    slider.setValue((int)slide);
     }
@@ -504,11 +508,9 @@ public class NormPanel extends JPanel implements ChangeListener {
 	public void stateChanged(ChangeEvent arg0) {
 		double slidervalue = slider.getValue();
 		double range = this.slider.getMaximum();
-		XYPlot plot = (XYPlot) this.chart[1][0].getPlot();
-	    ValueAxis domainAxis = plot.getDomainAxis();
-	    // c is read from the z-density chart's domain axis each time. Zooming that chart changes
-	    // the bound and so changes how slider positions map to z.
-	    double c = domainAxis.getUpperBound();
+	    // c is the z-density chart's domain bound as built, so zooming that chart does not change
+	    // how slider positions map to z.
+	    double c = zBound;
 	    // maps the slider position linearly onto the z axis range [-c, c]
 	    double slider = ((slidervalue / range) * (2* c)) - c;
 		compute.zWert(slider);
