@@ -399,12 +399,11 @@ public class DatastorePanel extends SettingsPanel {
 		if(!filename.equals("") && new File(filename).exists())
 		{
 			prefs.put("path", new File(filename).getParent());
-			try
+			try (FileInputStream stream = new FileInputStream(filename); ObjectInputStream in = new ObjectInputStream(stream))
 			{
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename));
 				// Deserialization accepts only classes under de.valmevel, java.lang and
-				// java.util; any other class in the file is rejected and the resulting exception
-				// is swallowed below.
+				// java.util; any other class in the file is rejected, and the resulting exception
+				// is reported below.
 				in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
 						"de.valmevel.**;java.lang.*;java.util.*;!*"));
 				ConnectionData connectionData = (ConnectionData) in.readObject();
@@ -435,8 +434,10 @@ public class DatastorePanel extends SettingsPanel {
 			} catch (FileNotFoundException e)
 			{
 
-			} catch (IOException | ClassNotFoundException e)
-			{}
+			} catch (IOException | ClassNotFoundException | ClassCastException e)
+			{
+				JOptionPane.showMessageDialog(location, "Die Datei enthält keine lesbaren Verbindungsdaten.", "Fehler", JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}
 
