@@ -66,8 +66,9 @@ public class DataSelection extends JFrame {
 
   public static DataSelection getInstance(MainCallback callback) {
 
-    // Window events are enabled and the undecorated flag set only on first creation. setUndecorated is
-    // only allowed before the window becomes displayable, so it must stay in this branch.
+    // Window events are enabled and the undecorated flag set only on first creation.
+    // setUndecorated is only allowed before the window becomes displayable, so it must stay in
+    // this branch.
     if (dataSelection == null) {
       dataSelection = new DataSelection();
       dataSelection.enableEvents(AWTEvent.WINDOW_EVENT_MASK);
