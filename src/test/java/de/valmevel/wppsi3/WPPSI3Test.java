@@ -63,7 +63,7 @@ public class WPPSI3Test {
 	}
 
 	/** The first component of the given type with the given text (any text if null), or null. */
-	private static <T extends Component> T find(Component component, Class<T> type, String text) {
+	public static <T extends Component> T find(Component component, Class<T> type, String text) {
 		if (type.isInstance(component) && (text == null || text.equals(((AbstractButton) component).getText()))) {
 			return type.cast(component);
 		}

@@ -3,12 +3,10 @@ package de.valmevel.wppsi3.gui.administration;
 import static org.junit.Assert.assertEquals;
 
 import de.valmevel.test.interfaces.AdminCallback;
+import de.valmevel.wppsi3.WPPSI3Test;
 import de.valmevel.wppsi3.computation.DatabaseConnector;
 import de.valmevel.wppsi3.computation.LocalStoreTest;
 import de.valmevel.wppsi3.data.Person;
-
-import java.awt.Component;
-import java.awt.Container;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -19,21 +17,6 @@ import org.junit.Test;
  * Editing a person and storing it with "Übernehmen".
  */
 public class EditPersonTest {
-
-	static JButton button(Container container, String text) {
-		for (Component child : container.getComponents()) {
-			if (child instanceof JButton && text.equals(((JButton) child).getText())) {
-				return (JButton) child;
-			}
-			if (child instanceof Container) {
-				JButton button = button((Container) child, text);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void editingKeepsAllFields() {
@@ -47,7 +30,7 @@ public class EditPersonTest {
 			public JPanel getEditorPanel() { return null; }
 		};
 
-		button(new EditPerson(callback, id).getPanel(), "Übernehmen").doClick();
+		WPPSI3Test.find(new EditPerson(callback, id).getPanel(), JButton.class, "Übernehmen").doClick();
 
 		assertEquals(id, stored[0]);
 		Person read = DatabaseConnector.getInstance().getPerson(id);

@@ -7,19 +7,19 @@ import de.valmevel.networking.server.DataServer;
 import de.valmevel.test.data.PersonLabel;
 import de.valmevel.test.interfaces.MainCallback;
 import de.valmevel.wppsi3.Dialogs;
+import de.valmevel.wppsi3.WPPSI3Test;
 import de.valmevel.wppsi3.computation.DataStore;
 import de.valmevel.wppsi3.computation.DatabaseConnector;
 import de.valmevel.wppsi3.computation.LocalStoreTest;
 import de.valmevel.wppsi3.computation.ServerStoreTest;
 
 import java.awt.AWTEvent;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Proxy;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -57,19 +57,9 @@ public class PersonAdministrationTest {
 		server.stop();
 	}
 
-	private static JTable table(Container container) {
-		for (Component child : container.getComponents()) {
-			JTable table = child instanceof JTable ? (JTable) child : child instanceof Container ? table((Container) child) : null;
-			if (table != null) {
-				return table;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void emptyListSorts() {
-		JTable table = table(new PersonAdministration(CALLBACK, false).getPanel());
+		JTable table = WPPSI3Test.find(new PersonAdministration(CALLBACK, false).getPanel(), JTable.class, null);
 		table.getRowSorter().toggleSortOrder(1); // click on "Nachname"
 		assertEquals(0, table.getRowCount());
 	}
@@ -89,14 +79,14 @@ public class PersonAdministrationTest {
 		Toolkit.getDefaultToolkit().addAWTEventListener(yes, AWTEvent.WINDOW_EVENT_MASK);
 		Dialogs.close();
 		try {
-			JTable table = table(new PersonAdministration(CALLBACK, false).getPanel());
+			JTable table = WPPSI3Test.find(new PersonAdministration(CALLBACK, false).getPanel(), JTable.class, null);
 			table.setRowSelectionInterval(0, 0);
 			table.setRowSelectionInterval(2, 2);
-			assertTrue(EditPersonTest.button(shown, "Bearbeiten").isEnabled());
+			assertTrue(WPPSI3Test.find(shown, JButton.class, "Bearbeiten").isEnabled());
 
-			SwingUtilities.invokeAndWait(EditPersonTest.button(shown, "Löschen")::doClick);
+			SwingUtilities.invokeAndWait(WPPSI3Test.find(shown, JButton.class, "Löschen")::doClick);
 			assertEquals(2, table.getRowCount());
-			assertTrue(EditPersonTest.button(shown, "Bearbeiten").isEnabled());
+			assertTrue(WPPSI3Test.find(shown, JButton.class, "Bearbeiten").isEnabled());
 		} finally {
 			Toolkit.getDefaultToolkit().removeAWTEventListener(yes);
 			for (PersonLabel label : store.getPersonLabels()) {
