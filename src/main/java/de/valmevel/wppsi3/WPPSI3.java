@@ -357,7 +357,7 @@ public class WPPSI3 implements MainCallback, DownloadInterface, PreferenceChange
 			}
 		});
 		pBuilder.add(dir, cc.xyw(2, 8, 4, "right, center"));
-		Message.displayAboutBox(frame, "Über das Programm ...", pBuilder.getPanel(), 1);
+		Message.displayAboutBox(frame, "Über das Programm ...", pBuilder.getPanel(), JOptionPane.INFORMATION_MESSAGE);
 	}
 	/**
 	 * Checks the server for an update and displays an update message.
@@ -653,7 +653,7 @@ public class WPPSI3 implements MainCallback, DownloadInterface, PreferenceChange
 	}
 	@Override
 	public void settings() {
-		new SettingsDialog(frame, Preferences.userNodeForPackage(WPPSI3.class), 27666, false);
+		new SettingsDialog(frame, Preferences.userNodeForPackage(WPPSI3.class), TestLabel.REGISTRY_PORT, false);
 	}
 	@Override
 	public void startDownload(String filename) {

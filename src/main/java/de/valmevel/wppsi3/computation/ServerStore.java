@@ -193,7 +193,7 @@ public class ServerStore implements DataStore{
 		
 		// Without stored preferences the client targets localhost on port 27666, the same port
 		// passed to SettingsDialog.
-		int port = prefs.getInt("port", 27666);
+		int port = prefs.getInt("port", TestLabel.REGISTRY_PORT);
 		String host = prefs.get("ip", "localhost");
 		
 		client = new RMIClient(
@@ -314,7 +314,7 @@ public class ServerStore implements DataStore{
 		// YES is the first option (change settings) and NO the second (exit). Closing the dialog
 		// does neither and simply returns.
 		if (n == JOptionPane.YES_OPTION){
-			new SettingsDialog((JFrame)JFrame.getFrames()[0], Preferences.userNodeForPackage(WPPSI3.class), 27666, true);
+			new SettingsDialog((JFrame)JFrame.getFrames()[0], Preferences.userNodeForPackage(WPPSI3.class), TestLabel.REGISTRY_PORT, true);
 		} else if (n == JOptionPane.NO_OPTION){
 			System.exit(0);
 		}

@@ -77,7 +77,7 @@ public class SubtestTable {
 			JOptionPane.showMessageDialog(null,
 					new StringBuilder("Bei der Ermittlung der Normtabelle ist ein Fehler aufgetreten.\nDas Testalter konnte keiner Normtabelle zugeordnet werden.\nDie Normtabelle norms")
 							.append(File.separator).append(filename).append("existiert nicht.").toString(),
-					"Fehler beim Einlesen der Normwerte", 0);
+					"Fehler beim Einlesen der Normwerte", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		String subtestText = FileUtil.readText(new File(new StringBuilder("norms").append(File.separator).append(filename).toString()));
@@ -91,7 +91,7 @@ public class SubtestTable {
 					JOptionPane.showMessageDialog(null,
 							new StringBuilder("Fehler in Datei norms").append(File.separator).append(filename).append("\n").append("Zeile ").append(i + 1)
 									.append(" hat nicht die erforderliche Anzahl an Spalten.").toString(),
-							"Fehler in Normtabelle", 0);
+							"Fehler in Normtabelle", JOptionPane.ERROR_MESSAGE);
 				}
 				// The first cell is the norm value. Cell j holds a raw score or a "min-max" range
 				// of subtest j-1, all mapped to that norm value. For example, "12\t5-7" maps raw

@@ -375,9 +375,8 @@ public class PersonAdministration implements AdminCallback {
 	}
 
 	private void removePerson() {
-		// 1 is JOptionPane.NO_OPTION, so with nothing selected no dialog appears and nothing is
-		// deleted.
-		int r = 1;
+		// With nothing selected no dialog appears, r stays NO_OPTION and nothing is deleted.
+		int r = JOptionPane.NO_OPTION;
 
 		int[] rowIndices = table.getSelectedRows();
 		for (int i = 0; i < rowIndices.length; i++) {
@@ -397,8 +396,7 @@ public class PersonAdministration implements AdminCallback {
 					"Sollen die Datensätze wirklich gelöscht werden?",
 					"Warnung!", JOptionPane.YES_NO_OPTION,
 					JOptionPane.ERROR_MESSAGE);
-		// 0 is JOptionPane.YES_OPTION.
-		if (r == 0 /* Yes */) {
+		if (r == JOptionPane.YES_OPTION) {
 			StringBuilder builder = new StringBuilder();
 			for (int i = 0; i < IDs.length; i++) {
 				// A non-empty result from removePerson marks a failed deletion. Those IDs are

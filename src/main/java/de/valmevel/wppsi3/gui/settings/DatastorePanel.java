@@ -55,7 +55,7 @@ public class DatastorePanel extends SettingsPanel {
 	private final int port1;
 	private final JTextPane status = new JTextPane();
 	private String oldIP = "";
-	private int oldPort = 27666;
+	private int oldPort = TestLabel.REGISTRY_PORT;
 	private String oldPassword = "";
 	private int oldStatus = 0;
 
@@ -467,11 +467,11 @@ public class DatastorePanel extends SettingsPanel {
 				DatastorePanel.this.setWaitingCursor(true);
 				progressThread = new ProgressThread(10000);
 				progressThread.start();
-				RMIClient client = new RMIClient("127.0.0.1", 27666, "Pearson-Datenserver",
+				RMIClient client = new RMIClient("127.0.0.1", TestLabel.REGISTRY_PORT, "Pearson-Datenserver",
 						new Certificate("Pearson-Datenserver", "WPPSI3", password.getText(), TestLabel.TITLE));
 				progressThread.setInterrupted(true);
 				progressThread = null;
-				boolean detected = client.detectServerIpAndPort(27667, 10000);
+				boolean detected = client.detectServerIpAndPort(TestLabel.DISCOVERY_PORT, 10000);
 				if(detected)
 				{
 					String discoveryIP = client.getRegistryHost();
