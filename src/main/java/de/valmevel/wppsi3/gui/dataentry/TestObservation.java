@@ -13,7 +13,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 
 import javax.swing.ButtonGroup;
-import javax.swing.DefaultButtonModel;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -232,7 +231,7 @@ public class TestObservation {
 		for (int i = 0; i < radioButton.length; i++) {
 			for (int j = 0; j < radioButton[i].length; j++) {
 				// setSelected(false) does not deselect a button of a ButtonGroup; the group clears it.
-				((DefaultButtonModel) radioButton[i][j].getModel()).getGroup().clearSelection();
+				radioButton[i][j].getModel().getGroup().clearSelection();
 			}
 		}
 		return;

@@ -139,7 +139,7 @@ public class IndexScaleProfile {
 		
 		g2.setFont(HEADLINE);
 		FontMetrics fm = g2.getFontMetrics();
-		int height = (int) (35 - fm.getHeight())+5;		
+		int height = (35 - fm.getHeight())+5;		
 	
 		
 		
@@ -182,7 +182,7 @@ public class IndexScaleProfile {
 		//Zeichnen Ergebnisse
 		
 		fm = g2.getFontMetrics();
-		height = (int) (35 - fm.getHeight())+5;
+		height = (35 - fm.getHeight())+5;
 		for(int i = 0; i < values.length; i++) {
 			try {
 				// Values of 0 or below count as missing. The catch absorbs value arrays longer

@@ -462,7 +462,7 @@ public class DatastorePanel extends SettingsPanel {
 				// run beside it.
 				if(DatabaseConnector.getConnector().getServerStore() != null && DatabaseConnector.getConnector().getServerStore().isConnected())
 				{
-					((ServerStore) DatabaseConnector.getConnector().getServerStore()).disconnect();
+					DatabaseConnector.getConnector().getServerStore().disconnect();
 				}
 				DatastorePanel.this.setWaitingCursor(true);
 				progressThread = new ProgressThread(10000);
