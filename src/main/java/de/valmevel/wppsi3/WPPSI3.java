@@ -157,8 +157,7 @@ public class WPPSI3 implements MainCallback, DownloadInterface, PreferenceChange
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			final String trace = "Das Anwendungsfenster konnte nicht gestartet werden.";
-			Message.displayError(frame, "Fehler bei der Initialisierung!", trace, e);
+			Message.displayError(frame, "Fehler bei der Initialisierung!", "Das Anwendungsfenster konnte nicht gestartet werden.", e);
 
 			return;
 		}

@@ -231,8 +231,7 @@ public class LocalStore implements DataStore {
 			insertPerson.setInt(9,person.getHandedness());
 			// MODIFICATION stores the epoch milliseconds of this write. updatePerson and the
 			// session methods refresh it the same way.
-			long mod = System.currentTimeMillis();
-			insertPerson.setLong(10,mod);
+			insertPerson.setLong(10,System.currentTimeMillis());
 			insertPerson.execute();
 			// H2 returns the new IDENTITY value as the first generated key. On any SQLException
 			// the method returns -1, and the parameters stay set until the next call overwrites
@@ -266,8 +265,7 @@ public class LocalStore implements DataStore {
 			updatePerson.setInt(7,person.getSex());
 			updatePerson.setString(8,chop(person.getParents(),250));
 			updatePerson.setInt(9,person.getHandedness());
-			long mod = System.currentTimeMillis();
-			updatePerson.setLong(10, mod);
+			updatePerson.setLong(10, System.currentTimeMillis());
 			updatePerson.setLong(11,person.getId());
 			updatePerson.execute();
 			updatePerson.clearParameters();

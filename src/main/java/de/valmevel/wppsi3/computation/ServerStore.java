@@ -428,8 +428,7 @@ public class ServerStore implements DataStore{
 			insertPerson.setInt(7, person.getSex());
 			insertPerson.setString(8, chop(person.getParents(), 250));
 			insertPerson.setInt(9, person.getHandedness());
-			long mod = System.currentTimeMillis();
-			insertPerson.setLong(10, mod);
+			insertPerson.setLong(10, System.currentTimeMillis());
 			// executeInsert returns the key generated for the new row.
 			id = client.executeInsert(insertPerson);
 		} catch (java.rmi.ConnectException e){
@@ -947,10 +946,8 @@ public class ServerStore implements DataStore{
 
 	@Override
 	public long insertTestSession(TestSession testsession) {
-		long id = -1;
 		// Uses the person id stored in the session itself.
-		id = insertTestSession(testsession.getPersonID(), testsession);
-		return id;
+		return insertTestSession(testsession.getPersonID(), testsession);
 	}
 
 	@Override

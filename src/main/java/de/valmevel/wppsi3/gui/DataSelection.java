@@ -8,7 +8,6 @@ import de.valmevel.test.data.PersonLabel;
 import de.valmevel.test.data.SessionLabel;
 import de.valmevel.test.interfaces.MainCallback;
 import de.valmevel.wppsi3.WPPSI3;
-import de.valmevel.wppsi3.computation.DataStore;
 import de.valmevel.wppsi3.computation.DatabaseConnector;
 
 import java.awt.AWTEvent;
@@ -79,8 +78,7 @@ public class DataSelection extends JFrame {
 
     // Every call reloads the persons and rebuilds the combo boxes and content pane, so newly added
     // persons appear.
-    DataStore dbc = DatabaseConnector.getInstance();
-    personList = dbc.getPersonLabels();
+    personList = DatabaseConnector.getInstance().getPersonLabels();
 
     dataSelection.setCallback(callback);
 
@@ -175,8 +173,7 @@ public class DataSelection extends JFrame {
     } else {
       return;
     }
-    DataStore dbc = DatabaseConnector.getInstance();
-    sessionList = dbc.getTestSessionLabels(personList.get(index - 1).getId());
+    sessionList = DatabaseConnector.getInstance().getTestSessionLabels(personList.get(index - 1).getId());
     String[] displayString = new String[sessionList.size() + 1];
     displayString[0] = "--- Bitte auswählen ---";
 

@@ -501,8 +501,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 	 */
 	private  XYDataset createDataset(double m, double sd) {
 		Function2D normal = new NormalDistributionFunction2D( m, sd );
-        org.jfree.data.xy.XYDataset dataset = DatasetUtilities.sampleFunction2D(normal, m - 3 * sd, m + 3 * sd, 1000, "Normalverteilung");
-        return dataset;
+        return DatasetUtilities.sampleFunction2D(normal, m - 3 * sd, m + 3 * sd, 1000, "Normalverteilung");
 	}
 
 	public void stateChanged(ChangeEvent arg0) {

@@ -80,7 +80,6 @@ public class ChartManager {
 		scaleBox.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				int selected = chartBox.getSelectedIndex();
 				// Refilling an emptied box selects its first item "---" again. Changing the scale
 				// therefore clears the chart until a type is picked.
 				chartBox.removeAllItems();

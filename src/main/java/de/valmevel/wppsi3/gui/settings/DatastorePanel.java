@@ -320,8 +320,7 @@ public class DatastorePanel extends SettingsPanel {
 		{
 			public void run()
 			{
-				boolean check = check();
-				if(!check)
+				if(!check())
 				{
 					testServer.setIcon(new ImageIcon(this.getClass().getResource("/de/valmevel/wppsi3/gui/settings/exclamation.png")));
 					status.setText("Bitte überprüfen Sie die Verbindungseinstellungen.");
