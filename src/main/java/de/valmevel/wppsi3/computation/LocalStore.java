@@ -307,8 +307,8 @@ public class LocalStore implements DataStore {
 	@Override
 	public ArrayList<SessionLabel> getTestSessionLabels(long personid) {
 		ArrayList<SessionLabel> sessionList = new ArrayList<SessionLabel>();
-		try (Statement getPersons = con.createStatement()) {
-			ResultSet rs =  getPersons.executeQuery("select * from testsession where personid = "+personid);
+		try (Statement getSessions = con.createStatement()) {
+			ResultSet rs =  getSessions.executeQuery("select * from testsession where personid = "+personid);
 			while (rs.next()) {
 				sessionList.add(new SessionLabel(rs.getLong(1),rs.getLong(2),rs.getInt(3),rs.getInt(4),rs.getInt(5)));
 			}

@@ -552,12 +552,12 @@ public class ServerStore implements DataStore{
 	@Override
 	public ArrayList<SessionLabel> getTestSessionLabels(long personid) {
 		ArrayList<SessionLabel> sessionList = new ArrayList<SessionLabel>();
-		SerializableStatement getPersons;
+		SerializableStatement getSessions;
 		
 		try {
-			getPersons = new SerializableStatement("select * from WPPSI3SESSION where personid = " + personid);
+			getSessions = new SerializableStatement("select * from WPPSI3SESSION where personid = " + personid);
 			
-			ResultSet rs = client.executeQuery(getPersons);
+			ResultSet rs = client.executeQuery(getSessions);
 			
 			while (rs.next()) {
 				sessionList.add(new SessionLabel(rs.getLong(1), rs.getLong(2), rs.getInt(3), rs.getInt(4), rs.getInt(5)));

@@ -53,7 +53,7 @@ public class TestSession
     else
       return "" + age[0] + " Jahre, " + age[1] + " Monate";
     }
-  public int  getAge(int year) {return age[year];}
+  public int  getAge(int index) {return age[index];}
   public void setAge(int[] age) {this.age = age;}
 
   public String getTester() {return tester;}
@@ -103,11 +103,11 @@ public class TestSession
 
 
 
- public void setLocation(String l) {location = l;}
+ public void setLocation(String location) {this.location = location;}
 
 
  public String getLocation() {return location;}
- public void setSchoolYear(int d) {this.schoolYear = d;}
+ public void setSchoolYear(int schoolYear) {this.schoolYear = schoolYear;}
 
 
  public int getSchoolYear() {return schoolYear;}
@@ -278,18 +278,18 @@ public class TestSession
    // covering all 14.
    if(age[0] == 3)
    {
-     int[] wt = new int[] {indexValues[0], indexValues[2], indexValues[4]};
-     int[] vg = new int[] {indexValues[1], indexValues[3]};
-     return new int[][] {wt, vg};
+     int[] vt = new int[] {indexValues[0], indexValues[2], indexValues[4]};
+     int[] ht = new int[] {indexValues[1], indexValues[3]};
+     return new int[][] {vt, ht};
    }
    else
    {
-     int[] gk = new int[] {indexValues[1], indexValues[3], indexValues[6], indexValues[8], indexValues[10]};
-     int[] ef = new int[] {indexValues[0], indexValues[2], indexValues[4], indexValues[9], indexValues[12]};
-     int[] ar = new int[] {indexValues[5], indexValues[7]};
-     int[] bv = new int[] {indexValues[11], indexValues[13]};
+     int[] vt = new int[] {indexValues[1], indexValues[3], indexValues[6], indexValues[8], indexValues[10]};
+     int[] ht = new int[] {indexValues[0], indexValues[2], indexValues[4], indexValues[9], indexValues[12]};
+     int[] vg = new int[] {indexValues[5], indexValues[7]};
+     int[] as = new int[] {indexValues[11], indexValues[13]};
 
-     return new int[][] {gk, ef, ar, bv};
+     return new int[][] {vt, ht, vg, as};
    }
  }
 

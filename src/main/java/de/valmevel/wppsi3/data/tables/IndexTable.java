@@ -44,12 +44,12 @@ public class IndexTable {
 
 	private static void initScales() {
 		String[][] INDEX_NAMES = { { "VT", "HT", "AS", "Gesamt" }, { "VT", "HT", "VG", "AS", "Gesamt" } };
-		String[] prefix = { "young", "old" };
+		String[] suffix = { "young", "old" };
 		for (int i = 0; i < indexScale.length; i++) {
 			for (int j = 0; j < indexScale[i].length; j++) {
 				indexScale[i][j] = new HashMap<Integer, IndexValue>();
 				// For example, i = 1 and j = 2 give "norms/VG_old.dat".
-				String normFile = "norms" + File.separator + INDEX_NAMES[i][j] + "_" + prefix[i] + ".dat";
+				String normFile = "norms" + File.separator + INDEX_NAMES[i][j] + "_" + suffix[i] + ".dat";
 				String content = FileUtil.readText(new File(normFile));
 				try {
 					String[] data = content.split("\r\n");
