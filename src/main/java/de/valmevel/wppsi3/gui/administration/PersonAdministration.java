@@ -359,11 +359,11 @@ public class PersonAdministration implements AdminCallback {
 		}
 
 		// make id-column invisible...
-		TableColumnModel column = table.getColumnModel();
+		TableColumnModel columnModel = table.getColumnModel();
 		// setModel rebuilds the column model from the new model, so the ID column reappears after
 		// every refresh and has to be removed again here. It leaves the view only; the model keeps
 		// the ID at column 0, which the selection code and the filter rely on.
-		column.removeColumn(column.getColumn(0));
+		columnModel.removeColumn(columnModel.getColumn(0));
 
 		// enable row sorting
 		sorter = new TableRowSorter<TableModel>();

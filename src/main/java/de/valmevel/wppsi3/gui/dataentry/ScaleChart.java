@@ -105,11 +105,10 @@ public class ScaleChart {
         return dataset;
     }
 
-    public void setValues(int[] indexValues, int ageIndex) {
+    public void setValues(int[] scaleValues, int ageIndex) {
         this.ageIndex = ageIndex;
-        // The argument named indexValues holds the scale values. It replaces scaleValues, and the
-        // whole chart is rebuilt from it.
-        this.scaleValues = indexValues;
+        // The argument replaces scaleValues, and the whole chart is rebuilt from it.
+        this.scaleValues = scaleValues;
         chartPanel.setChart(createChart(createDataset()));
         panel.revalidate();
     }

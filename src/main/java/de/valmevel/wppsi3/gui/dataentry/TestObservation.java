@@ -204,19 +204,19 @@ public class TestObservation {
 		session.setAdditionalComment(textArea.getText());		
 		// The length matches radioButton.length. Each entry is the index of the selected answer,
 		// or -1 if none is selected.
-		int[] o = new int[8];
+		int[] observation = new int[8];
 		
 		for (int i = 0; i < radioButton.length; i++) {
-			o[i] = -1;
+			observation[i] = -1;
 			for (int j = 0; j < radioButton[i].length; j++) {
 				if ((radioButton[i][j].isSelected()))  { 
-					o[i] = j;
+					observation[i] = j;
 					break;
 				}
 			}
 		}
 		
-		session.setObservation(o);
+		session.setObservation(observation);
 	
 		return;
 	}

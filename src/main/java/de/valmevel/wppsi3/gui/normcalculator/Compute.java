@@ -65,10 +65,10 @@ public class Compute {
 
     /**
      * ermittelt die Normwerte für den eingegebenen WERT STANDARDWERT
-     * @param sl SW-eingabewert
+     * @param sw SW-eingabewert
      */
-    public void inverserSWWert(double sl) {
-        z = (sl - 100.0) / 10.0;
+    public void inverserSWWert(double sw) {
+        z = (sw - 100.0) / 10.0;
 
         neueBerechnungen();
     }

@@ -12,11 +12,11 @@ public class NormFrame extends JFrame {
 
 	private static final long serialVersionUID = 1L;
 
-	public NormFrame(Evaluation eval, String url, String designation,
-			String helpsetURL, double leftBorderNorm, double rightBorderNorm) {
+	public NormFrame(Evaluation eval, String id, String helpset,
+			String title, double leftBorderNorm, double rightBorderNorm) {
 		setIconImage(Toolkit.getDefaultToolkit().createImage("icons/logo.png"));
 		setTitle("Normwertrechner");
-		NormPanel contentPane = new NormPanel(eval, url, designation, helpsetURL,
+		NormPanel contentPane = new NormPanel(eval, id, helpset, title,
 				leftBorderNorm, rightBorderNorm);
 
 

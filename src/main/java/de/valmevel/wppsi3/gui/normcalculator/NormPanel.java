@@ -511,8 +511,8 @@ public class NormPanel extends JPanel implements ChangeListener {
 	    // how slider positions map to z.
 	    double c = zBound;
 	    // maps the slider position linearly onto the z axis range [-c, c]
-	    double slider = ((slidervalue / range) * (2* c)) - c;
-		compute.zWert(slider);
+	    double z = ((slidervalue / range) * (2* c)) - c;
+		compute.zWert(z);
 	}
 
 }

@@ -13,6 +13,6 @@ public interface ChartCall {
 	 * True selects scale values and false selects subtest values. Returns null while no person is
 	 * set.
 	 */
-	JFreeChart getChart(boolean b);
+	JFreeChart getChart(boolean scale);
 	
 }

@@ -44,7 +44,7 @@ public class DatastorePanel extends SettingsPanel {
 	private static final long serialVersionUID = -2011301500158449343L;
 	private final JComboBox location = new JComboBox(new String[]{"lokal", "Server"});
 	private JTextField[] ip;
-	private final JTextField portT1 = new JTextField(5);
+	private final JTextField portField = new JTextField(5);
 	private final JTextField password = new JTextField(12);
 	private final JButton search = new JButton();
 	private final JButton testServer = new JButton();
@@ -52,7 +52,7 @@ public class DatastorePanel extends SettingsPanel {
 	private boolean server = false;
 
 	private final Preferences prefs;
-	private final int port1;
+	private final int standardPort;
 	private final JTextPane status = new JTextPane();
 	private String oldIP = "";
 	private int oldPort = TestLabel.REGISTRY_PORT;
@@ -63,12 +63,12 @@ public class DatastorePanel extends SettingsPanel {
 	private final JProgressBar progress = new JProgressBar();
 	private ProgressThread progressThread;
 
-	public DatastorePanel(Preferences prefs, int port1, boolean error)
+	public DatastorePanel(Preferences prefs, int standardPort, boolean error)
 	{
 		this.prefs = prefs;
-		this.port1 = port1;
+		this.standardPort = standardPort;
 		oldIP = prefs.get("ip", "127.0.0.1");
-		oldPort = prefs.getInt("port", port1);
+		oldPort = prefs.getInt("port", standardPort);
 		oldPassword = prefs.get("password", "TOKEN");
 		oldStatus = prefs.getInt("location", 0);
 
@@ -185,15 +185,15 @@ public class DatastorePanel extends SettingsPanel {
 						System.out.println(".");
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
-								portT1.requestFocus();
+								portField.requestFocus();
 							}
 						});
 					}
 				});
 			}
 		}
-		portT1.setDocument(new IntegerDocument(portT1, 5, 65535));
-		portT1.setToolTipText("Bitte geben Sie eine Zahl zwischen 1024 und 65535 ein.");
+		portField.setDocument(new IntegerDocument(portField, 5, 65535));
+		portField.setToolTipText("Bitte geben Sie eine Zahl zwischen 1024 und 65535 ein.");
 		password.setToolTipText("Bitte geben Sie hier das Passwort ein.");
 		for(int i = 0; i < ip.length; i++)
 		{
@@ -206,7 +206,7 @@ public class DatastorePanel extends SettingsPanel {
 			} catch (Exception e)
 			{}
 		}
-		portT1.setText(oldPort + "");
+		portField.setText(oldPort + "");
 
 		password.setText(oldPassword);
 
@@ -259,7 +259,7 @@ public class DatastorePanel extends SettingsPanel {
 			add(load, cc.xy(14, 4, "center, center"));
 			add(testServer, cc.xy(16, 4, "center, center"));
 		}
-		add(portT1, cc.xyw(4, 6, width, "left, center"));
+		add(portField, cc.xyw(4, 6, width, "left, center"));
 		add(password, cc.xyw(4, 8, width, "left, center"));
 		add(progress, cc.xyw(4, 10, width, "fill, fill"));
 		add(new JScrollPane(status), cc.xyw(4, 12, width, "left, fill"));
@@ -279,7 +279,7 @@ public class DatastorePanel extends SettingsPanel {
 		server = location.getSelectedIndex() == 1;
 		for(int i = 0; i < ip.length; i++)
 			ip[i].setEnabled(server);
-		portT1.setEnabled(server);
+		portField.setEnabled(server);
 		password.setEnabled(server);
 		search.setEnabled(server);
 		load.setEnabled(server);
@@ -406,7 +406,7 @@ public class DatastorePanel extends SettingsPanel {
 				in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
 						"de.valmevel.**;java.lang.*;java.util.*;!*"));
 				ConnectionData connectionData = (ConnectionData) in.readObject();
-				portT1.setText(connectionData.getRegistryPort() + "");
+				portField.setText(connectionData.getRegistryPort() + "");
 				password.setText(connectionData.getToken());
 				String[] ipstrings = connectionData.getAddress().split("\\.");
 				boolean ipv6 = prefs.getBoolean("ipv6", false);
@@ -496,7 +496,7 @@ public class DatastorePanel extends SettingsPanel {
 					}
 					for(int i = 0; i < ipstrings.length; i++)
 						ip[i].setText(ipstrings[i]);
-					portT1.setText(discoveryPort + "");
+					portField.setText(discoveryPort + "");
 					client = null;
 					// Called with false because this runs inside the thread that testServer()
 					// would otherwise report as busy.
@@ -539,14 +539,14 @@ public class DatastorePanel extends SettingsPanel {
 
 		map.put("location", location.getSelectedIndex() + "");
 		map.put("ip", ips);
-		map.put("port", portT1.getText());
+		map.put("port", portField.getText());
 		map.put("password", password.getText());
 
 		// Throws NumberFormatException when the port field is empty or not numeric. Any difference
 		// from the values read at construction raises the stored "serverChange" counter by one in
 		// the result, e.g. 3 becomes "4"; it is not written to the preferences here.
 		if(location.getSelectedIndex() != oldStatus
-				|| Integer.parseInt(portT1.getText()) != oldPort
+				|| Integer.parseInt(portField.getText()) != oldPort
 				|| !password.getText().equals(oldPassword)
 				|| !ips.equals(oldIP))
 		{
@@ -566,7 +566,7 @@ public class DatastorePanel extends SettingsPanel {
 		{
 			ip[j].setBackground(Color.white);
 		}
-		portT1.setBackground(Color.white);
+		portField.setBackground(Color.white);
 		password.setBackground(Color.white);
 
 		if(!server)
@@ -582,23 +582,23 @@ public class DatastorePanel extends SettingsPanel {
 					check = false;
 				}
 			}
-			if(portT1.getText().length() == 0)
+			if(portField.getText().length() == 0)
 			{
-				portT1.setBackground(WARNING);
+				portField.setBackground(WARNING);
 				check = false;
 			}
-			int p = Integer.parseInt(portT1.getText());
+			int p = Integer.parseInt(portField.getText());
 			// Only ports from 1025 to 65534 pass; a non-numeric port throws above and makes the
 			// whole check fail.
 			if(p <= 1024 || p >= 65535)
 			{
-				portT1.setBackground(WARNING);
+				portField.setBackground(WARNING);
 				check = false;
 			}
 
-			if(portT1.getText().length() == 0)
+			if(portField.getText().length() == 0)
 			{
-				portT1.setBackground(WARNING);
+				portField.setBackground(WARNING);
 				check = false;
 			}
 
@@ -629,7 +629,7 @@ public class DatastorePanel extends SettingsPanel {
 			{
 				ip[j].setBackground(Color.white);
 			}
-			portT1.setBackground(Color.white);
+			portField.setBackground(Color.white);
 			password.setBackground(Color.white);
 
 			String[] ips = prefs.get("ip", "127.0.0.1").split("\\.");
@@ -643,7 +643,7 @@ public class DatastorePanel extends SettingsPanel {
 			}
 			// Address, port and password come from the preferences; the port passed to the
 			// constructor is the default.
-			portT1.setText(prefs.getInt("port", port1) + "");
+			portField.setText(prefs.getInt("port", standardPort) + "");
 			password.setText(prefs.get("password", ""));
 
 			// Setting the location fires the combo box listener and so runs activate().
