@@ -49,17 +49,17 @@ public class SubtestTable {
 		}
 		// For example, age {4, 7} gives "04" + "06" + ".dat" = "0406.dat". Months below 0 or from
 		// 9 upward all map to "09".
-		String filename = new StringBuilder(String.valueOf(df.format(age[0]))).toString();
+		String filename = df.format(age[0]);
 		if (age[1].intValue() >= 0 && age[1].intValue() < 3) {
-			filename = new StringBuilder(String.valueOf(filename)).append("00").toString();
+			filename = filename + "00";
 		} else if (age[1].intValue() >= 3 && age[1].intValue() < 6) {
-			filename = new StringBuilder(String.valueOf(filename)).append("03").toString();
+			filename = filename + "03";
 		} else if (age[1].intValue() >= 6 && age[1].intValue() < 9) {
-			filename = new StringBuilder(String.valueOf(filename)).append("06").toString();
+			filename = filename + "06";
 		} else {
-			filename = new StringBuilder(String.valueOf(filename)).append("09").toString();
+			filename = filename + "09";
 		}
-		filename = new StringBuilder(String.valueOf(filename)).append(".dat").toString();
+		filename = filename + ".dat";
 		initSubScales(filename);
 	}
 
@@ -73,14 +73,14 @@ public class SubtestTable {
 	private void initSubScales(String filename) {
 		// If the file is missing, a dialog is shown and every scale stays empty, so getValue fails
 		// for any raw score other than -1.
-		if (!new File(new StringBuilder("norms").append(File.separator).append(filename).toString()).exists()) {
+		if (!new File("norms" + File.separator + filename).exists()) {
 			JOptionPane.showMessageDialog(null,
-					new StringBuilder("Bei der Ermittlung der Normtabelle ist ein Fehler aufgetreten.\nDas Testalter konnte keiner Normtabelle zugeordnet werden.\nDie Normtabelle norms")
-							.append(File.separator).append(filename).append("existiert nicht.").toString(),
+					"Bei der Ermittlung der Normtabelle ist ein Fehler aufgetreten.\nDas Testalter konnte keiner Normtabelle zugeordnet werden.\nDie Normtabelle norms"
+							+ File.separator + filename + "existiert nicht.",
 					"Fehler beim Einlesen der Normwerte", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		String subtestText = FileUtil.readText(new File(new StringBuilder("norms").append(File.separator).append(filename).toString()));
+		String subtestText = FileUtil.readText(new File("norms" + File.separator + filename));
 		String[] lines = subtestText.split("\r\n");
 		for (int i = 0; i < lines.length; i++) {
 			try {
@@ -89,8 +89,8 @@ public class SubtestTable {
 				// cells it has.
 				if (cells.length != this.subScale.length + 1) {
 					JOptionPane.showMessageDialog(null,
-							new StringBuilder("Fehler in Datei norms").append(File.separator).append(filename).append("\n").append("Zeile ").append(i + 1)
-									.append(" hat nicht die erforderliche Anzahl an Spalten.").toString(),
+							"Fehler in Datei norms" + File.separator + filename + "\n" + "Zeile " + (i + 1)
+									+ " hat nicht die erforderliche Anzahl an Spalten.",
 							"Fehler in Normtabelle", JOptionPane.ERROR_MESSAGE);
 				}
 				// The first cell is the norm value. Cell j holds a raw score or a "min-max" range

@@ -122,7 +122,7 @@ public class EditPerson {
 		int[] birthday = person.getBirthDay(); // y, m, d
 		// The birthday is stored as {year, month, day} and shown as day.month.year without zero
 		// padding. For example, {2010, 3, 7} becomes "7.3.2010", which getBirthDate() parses back.
-		birth.setText(new StringBuilder().append(birthday[2]).append(".").append(birthday[1]).append(".").append(birthday[0]).toString());
+		birth.setText(birthday[2] + "." + birthday[1] + "." + birthday[0]);
 		// Sex and handedness are stored as combo box indices, so the order of TestLabel.SEX and
 		// TestLabel.HANDEDNESS must match the stored values.
 		sexBox.setSelectedIndex(person.getSex());
